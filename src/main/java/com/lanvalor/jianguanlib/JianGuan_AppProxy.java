@@ -1,0 +1,35 @@
+package com.lanvalor.jianguanlib;
+
+import a.a_2;
+
+import android.app.Application;
+import android.util.Log;
+
+import com.amap.api.location.AMapLocationClient;
+
+import io.dcloud.feature.uniapp.UniAppHookProxy;
+
+/**
+ * uni-app hook that runs before any module call. It stores the Application in a_2.a for
+ * LocationOpenApi.init and records AMap privacy consent.
+ */
+public class JianGuan_AppProxy implements UniAppHookProxy {
+    @Override
+    public void onCreate(Application application) {
+        Log.d("TAG", "onCreate:22222222222222222222222 ");
+        a_2.a = application;
+        Log.d("TAG", "onCreate: 12412414344141414");
+        // AMapLocationClient requires the privacy show and agree calls before a location client is
+        // created. Both are passed as true without asking the user here.
+        AMapLocationClient.updatePrivacyShow(a_2.a, true, true);
+        AMapLocationClient.updatePrivacyAgree(a_2.a, true);
+    }
+
+    @Override
+    public void onSubProcessCreate(Application application) {
+        Log.d("TAG", "onCreate:22222222222222222222222 ");
+        a_2.a = application;
+        AMapLocationClient.updatePrivacyShow(a_2.a, true, true);
+        AMapLocationClient.updatePrivacyAgree(a_2.a, true);
+    }
+}
