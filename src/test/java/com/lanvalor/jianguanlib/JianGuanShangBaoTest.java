@@ -42,7 +42,7 @@ public class JianGuanShangBaoTest {
         ShadowAlarmManager.setAutoSchedule(true);
         app = RuntimeEnvironment.getApplication();
         module = UniAppHost.load(app);
-        module.init(auth("appSecurity", "debug"), callback);
+        module.init(auth("environment", "debug"), callback);
     }
 
     private static JSONObject auth(String key, String value) {
