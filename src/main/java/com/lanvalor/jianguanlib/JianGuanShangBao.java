@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.alibaba.fastjson.JSONObject;
+import com.amap.api.location.AMapLocationClient;
 import com.lanvalor.jianguanlib.service.LocationSendReceiver;
 import com.blankj.utilcode.util.GsonUtils;
 import com.hdgq.locationlib.LocationOpenApi;
@@ -50,6 +51,9 @@ public class JianGuanShangBao extends UniModule {
             Log.d("TAG", "onCreate:22222222222222222222222 ");
             // a_2.a must already hold the Application, which JianGuan_AppProxy sets in onCreate;
             // init must therefore run after the app hook.
+            // The app asks the user and passes the answer; the map SDK locates only once it is true.
+            AMapLocationClient.updatePrivacyShow(a_2.a, true, params.getBooleanValue("privacyAgree"));
+            AMapLocationClient.updatePrivacyAgree(a_2.a, params.getBooleanValue("privacyAgree"));
             LocationOpenApi.init(a_2.a);
             LocationOpenApi.auth(appContext, params.getString("appId"),
                     params.getString("appSecurity"),
@@ -72,6 +76,10 @@ public class JianGuanShangBao extends UniModule {
                             callback.invoke(jsonObject1);
                         }
                     });
+        } else {
+            JSONObject jsonObject1 = new JSONObject();
+            jsonObject1.put("ret", "初始化失败:参数不能为空");
+            callback.invoke(jsonObject1);
         }
     }
 

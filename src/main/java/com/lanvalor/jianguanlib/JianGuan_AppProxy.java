@@ -11,7 +11,7 @@ import io.dcloud.feature.uniapp.UniAppHookProxy;
 
 /**
  * uni-app hook that runs before any module call. It stores the Application in a_2.a for
- * LocationOpenApi.init and records AMap privacy consent.
+ * LocationOpenApi.init and records that AMap privacy consent is not given yet.
  */
 public class JianGuan_AppProxy implements UniAppHookProxy {
     @Override
@@ -20,16 +20,17 @@ public class JianGuan_AppProxy implements UniAppHookProxy {
         a_2.a = application;
         Log.d("TAG", "onCreate: 12412414344141414");
         // AMapLocationClient requires the privacy show and agree calls before a location client is
-        // created. Both are passed as true without asking the user here.
-        AMapLocationClient.updatePrivacyShow(a_2.a, true, true);
-        AMapLocationClient.updatePrivacyAgree(a_2.a, true);
+        // created. Nobody has been asked at app start, so nothing is agreed here; init records the
+        // answer that the app passes as privacyAgree.
+        AMapLocationClient.updatePrivacyShow(a_2.a, true, false);
+        AMapLocationClient.updatePrivacyAgree(a_2.a, false);
     }
 
     @Override
     public void onSubProcessCreate(Application application) {
         Log.d("TAG", "onCreate:22222222222222222222222 ");
         a_2.a = application;
-        AMapLocationClient.updatePrivacyShow(a_2.a, true, true);
-        AMapLocationClient.updatePrivacyAgree(a_2.a, true);
+        AMapLocationClient.updatePrivacyShow(a_2.a, true, false);
+        AMapLocationClient.updatePrivacyAgree(a_2.a, false);
     }
 }

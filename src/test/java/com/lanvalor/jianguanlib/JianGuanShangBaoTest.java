@@ -93,7 +93,7 @@ public class JianGuanShangBaoTest {
     public void initAuthorisesAfterTheHook() {
         assertEquals("初始化成功", reply());
         module.init(auth("appSecurity", ""), callback);
-        assertTrue(replies.isEmpty());
+        assertEquals("初始化失败:参数不能为空", reply());
         module.init(auth("environment", "prod"), callback);
         assertTrue(reply().matches("\\w+:.+"));
     }
