@@ -1,7 +1,5 @@
 package com.lanvalor.jianguanlib;
 
-import a.a_2;
-
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -49,12 +47,12 @@ public class JianGuanShangBao extends UniModule {
         if (!TextUtils.isEmpty(params.getString("appId")) && !TextUtils.isEmpty(params.getString("appSecurity")) && !TextUtils.isEmpty(params.getString("environment")) && !TextUtils.isEmpty(params.getString("enterpriseSenderCode"))) {
             Log.d("TAG", "init333: " + params.get("appId"));
             Log.d("TAG", "onCreate:22222222222222222222222 ");
-            // a_2.a must already hold the Application, which JianGuan_AppProxy sets in onCreate;
-            // init must therefore run after the app hook.
+            // ApplicationHolder.application must already hold the Application, which
+            // JianGuan_AppProxy sets in onCreate; init must therefore run after the app hook.
             // The app asks the user and passes the answer; the map SDK locates only once it is true.
-            AMapLocationClient.updatePrivacyShow(a_2.a, true, params.getBooleanValue("privacyAgree"));
-            AMapLocationClient.updatePrivacyAgree(a_2.a, params.getBooleanValue("privacyAgree"));
-            LocationOpenApi.init(a_2.a);
+            AMapLocationClient.updatePrivacyShow(ApplicationHolder.application, true, params.getBooleanValue("privacyAgree"));
+            AMapLocationClient.updatePrivacyAgree(ApplicationHolder.application, params.getBooleanValue("privacyAgree"));
+            LocationOpenApi.init(ApplicationHolder.application);
             LocationOpenApi.auth(appContext, params.getString("appId"),
                     params.getString("appSecurity"),
                     params.getString("enterpriseSenderCode"),

@@ -1,10 +1,10 @@
-package a;
+package com.lanvalor.jianguanlib;
 
 import android.app.Application;
 
 /**
  * Holds the Application that JianGuan_AppProxy stores and JianGuanShangBao.init reads.
  */
-public class a_2 {
-    public static Application a;
+public class ApplicationHolder {
+    public static Application application;
 }
