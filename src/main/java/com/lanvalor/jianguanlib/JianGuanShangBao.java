@@ -86,7 +86,7 @@ public class JianGuanShangBao extends UniModule {
         Log.d("TAG", "restart111: " + params.toString());
         // Throws if params has no "shippingNoteInfo" array, before anything else runs.
         Log.d("TAG", "restart222: " + params.getJSONArray("shippingNoteInfo").size());
-        Context appContext = mWXSDKInstance.getContext();
+        Context appContext = mUniSDKInstance.getContext();
         shippingNoteInfoArrayList.clear();
         // Each array entry becomes one ShippingNoteInfo. Coordinates are read as strings and
         // parsed, so a missing or non-numeric value throws NumberFormatException or
@@ -165,7 +165,7 @@ public class JianGuanShangBao extends UniModule {
     @UniJSMethod(uiThread = false)
     public void start(JSONObject params, UniJSCallback callback) {
         Log.d("TAG", "start111: " + params.toString());
-        Context appContext = mWXSDKInstance.getContext();
+        Context appContext = mUniSDKInstance.getContext();
         shippingNoteInfoArrayList.clear();
         for (int i = 0; i < params.getJSONArray("shippingNoteInfo").size(); i++) {
             shippingNoteInfo = new ShippingNoteInfo();
@@ -232,7 +232,7 @@ public class JianGuanShangBao extends UniModule {
 
     @UniJSMethod(uiThread = false)
     public void stop(JSONObject params, UniJSCallback callback) {
-        Context appContext = mWXSDKInstance.getContext();
+        Context appContext = mUniSDKInstance.getContext();
         // This instance is replaced on every loop pass and never added to the list.
         shippingNoteInfo = new ShippingNoteInfo();
         shippingNoteInfoArrayList.clear();

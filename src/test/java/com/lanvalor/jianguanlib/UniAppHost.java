@@ -27,7 +27,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * The example host: does the uni-app runtime's part under Robolectric. It runs the app hook,
- * creates the module with its instances set, and calls the module's JS methods listed in the JSON
+ * creates the module with its instance set, and calls the module's JS methods listed in the JSON
  * file named by -Dcalls, printing each reply. Start: mvn -q test -Dtest=UniAppHost -Dcalls=FILE
  */
 @RunWith(RobolectricTestRunner.class)
@@ -37,7 +37,6 @@ public class UniAppHost {
         new JianGuan_AppProxy().onCreate(application);
         JianGuanShangBao module = new JianGuanShangBao();
         module.mUniSDKInstance = new UniSDKInstance(application);
-        module.mWXSDKInstance = module.mUniSDKInstance;
         return module;
     }
 
