@@ -152,11 +152,11 @@ public class JianGuanShangBao extends UniModule {
                     }
 
                     @Override
-                    public void onFailure(String code, String s1) {
+                    public void onFailure(String code, String message) {
                         Log.d("TAG", "onFailure1重启定位: " + code);
-                        Log.d("TAG", "onFailure1重启定位1: " + s1);
+                        Log.d("TAG", "onFailure1重启定位1: " + message);
                         JSONObject jsonObject1 = new JSONObject();
-                        jsonObject1.put("ret", code + ":" + s1);
+                        jsonObject1.put("ret", code + ":" + message);
                         callback.invoke(jsonObject1);
                     }
                 });
@@ -220,11 +220,11 @@ public class JianGuanShangBao extends UniModule {
                     }
 
                     @Override
-                    public void onFailure(String code, String s1) {
+                    public void onFailure(String code, String message) {
                         Log.d("TAG", "onFailure1装货: " + code);
-                        Log.d("TAG", "onFailure1装货1: " + s1);
+                        Log.d("TAG", "onFailure1装货1: " + message);
                         JSONObject jsonObject1 = new JSONObject();
-                        jsonObject1.put("ret", code + ":" + s1);
+                        jsonObject1.put("ret", code + ":" + message);
                         callback.invoke(jsonObject1);
                     }
                 });
@@ -279,13 +279,13 @@ public class JianGuanShangBao extends UniModule {
                     }
 
                     @Override
-                    public void onFailure(String code, String s1) {
-                        Log.d("TAG", "onFailure1卸货: " + code + "  " + s1);
+                    public void onFailure(String code, String message) {
+                        Log.d("TAG", "onFailure1卸货: " + code + "  " + message);
                         JSONObject jsonObject1 = new JSONObject();
                         // The separator here is a full-width colon, unlike the ASCII ":" used by
                         // the other failure replies, so any JS parsing that splits on the colon
                         // must handle both.
-                        jsonObject1.put("ret", code + "：" + s1);
+                        jsonObject1.put("ret", code + "：" + message);
                         callback.invoke(jsonObject1);
                     }
                 });
