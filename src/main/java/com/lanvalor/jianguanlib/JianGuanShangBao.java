@@ -233,8 +233,6 @@ public class JianGuanShangBao extends UniModule {
     @UniJSMethod(uiThread = false)
     public void stop(JSONObject params, UniJSCallback callback) {
         Context appContext = mUniSDKInstance.getContext();
-        // This instance is replaced on every loop pass and never added to the list.
-        shippingNoteInfo = new ShippingNoteInfo();
         shippingNoteInfoArrayList.clear();
         for (int i = 0; i < params.getJSONArray("shippingNoteInfo").size(); i++) {
             shippingNoteInfo = new ShippingNoteInfo();
